@@ -75,8 +75,8 @@ fun parseEpgProgrammes(items: List<Map<String, Any?>>): List<EpgProgramme> = ite
         start = start,
         end = end,
         id = raw["id"]?.toString().orEmpty(),
-        catchup = raw["catchup"] == true || catchupUrl.isNotEmpty(),
-        catchupUrl = catchupUrl,
+        catchUp = raw["catchup"] == true || catchupUrl.isNotEmpty(),
+        catchUpUrl = catchupUrl,
         recordable = raw["recordable"] == true,
         recording = raw["recording"] == true || (raw["recording_id"]?.toString().orEmpty()).isNotBlank(),
     )

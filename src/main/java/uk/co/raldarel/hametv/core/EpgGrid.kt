@@ -84,7 +84,7 @@ data class EpgGrid(
                     val from = maxOf(s, cursor)
                     if (e <= from) continue // fully covered by an earlier overlapping cell
                     if (from > cursor) cells += EpgCell(null, cursor, from - cursor)
-                    cells += EpgCell(p, from, e - from, clippedStart = p.start < windowStart)
+                    cells += EpgCell(p, from, e - from, continuesFromEarlier = p.start < windowStart)
                     cursor = e
                 }
                 // This trailing filler makes each row's cell lengths sum to exactly windowMinutes.

@@ -12,7 +12,7 @@ class PortalClient(base: String, private val transport: Transport, private val j
         val session = body["session"] as? String ?: throw ApiFailure(502, "Invalid pairing response")
         val code = body["code"] as? String ?: throw ApiFailure(502, "Invalid pairing response")
         val qr = body["qr_url"] as? String ?: throw ApiFailure(502, "Invalid pairing response")
-        if (!Regex("").matches(code) || !qr.startsWith("/") || qr.startsWith("//")) throw ApiFailure(502, "Invalid pairing response")
+        if (!Regex("[A-Z0-9-]{4,12}").matches(code) || !qr.startsWith("/") || qr.startsWith("//")) throw ApiFailure(502, "Invalid pairing response")
         return PairSession(session, code, "$baseUrl$qr", (body["expires_in"] as? Number)?.toInt() ?: 600)
     }
 
