@@ -67,7 +67,7 @@ class MainActivity : Activity() {
     /** Verifies and keeps a 200's config, keeps the standing one on 304, forgets the token on 401. */
     private fun refresh(client: PortalClient, token: String, etag: String?) {
         val (code, newEtag, body) = client.refresh(token, etag)
-        when (code) {
+        val standing = when (code) {
             401 -> {
                 prefs.edit().remove("token").remove("etag").remove("config").apply()
                 show("This TV is no longer paired: press Pair")
@@ -80,9 +80,11 @@ class MainActivity : Activity() {
                     return
                 }
                 prefs.edit().putString("token", token).putString("etag", newEtag).putString("config", json.encode(body)).apply()
+                body
             }
+            else -> json.decodeObject(prefs.getString("config", null) ?: "{}")
         }
-        config = deviceConfig(json.decodeObject(prefs.getString("config", null) ?: "{}"), token)
+        config = deviceConfig(standing, token)
         show((Navigation.rail.map { it.title } + Navigation.icons.map { it.title }).joinToString("\n"))
     }
 
