@@ -13,20 +13,20 @@ import android.os.Bundle
  */
 object `ColorKt$$ExternalSyntheticApiModelOutline0` {
     @JvmStatic
-    fun m(intent: Intent): JobWorkItem {
+    fun newJobWorkItem(intent: Intent): JobWorkItem {
         return JobWorkItem(intent)
     }
 
     @JvmStatic
-    fun m(context: Context, id: String): ShortcutInfo.Builder {
+    fun newShortcutInfoBuilder(context: Context, id: String): ShortcutInfo.Builder {
         return ShortcutInfo.Builder(context, id)
     }
 
     @JvmStatic
-    fun m(context: Context, tag: String, bundle: Bundle?): MediaSession {
+    fun newMediaSession(context: Context, tag: String, bundle: Bundle?): MediaSession {
         return MediaSession(context, tag, bundle)
     }
 
     @JvmStatic
-    fun m() {}
+    fun noOp() {}
 }

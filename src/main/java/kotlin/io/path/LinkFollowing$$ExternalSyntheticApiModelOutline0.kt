@@ -14,12 +14,12 @@ import java.nio.file.FileSystemException
  */
 object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     @JvmStatic
-    fun m(): SurfaceControl.Transaction {
+    fun newSurfaceControlTransaction(): SurfaceControl.Transaction {
         return SurfaceControl.Transaction()
     }
 
     @JvmStatic
-    fun m(name: String): SurfaceSyncGroup {
+    fun newSurfaceSyncGroup(name: String): SurfaceSyncGroup {
         return SurfaceSyncGroup(name)
     }
 
@@ -32,7 +32,7 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
     fun noOp() {}
 
     @JvmStatic
-    fun m(defaultTimeBar: DefaultTimeBar, list: List<Rect>) {
+    fun setSystemGestureExclusionRects(defaultTimeBar: DefaultTimeBar, list: List<Rect>) {
         // Touches inside these rectangles are not treated as system edge gestures.
         defaultTimeBar.setSystemGestureExclusionRects(list)
     }

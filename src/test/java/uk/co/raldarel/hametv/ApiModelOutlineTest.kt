@@ -16,12 +16,12 @@ class ApiModelOutlineTest {
     fun apiLevelHelpersBuildThePlatformObjects() {
         val context = RuntimeEnvironment.getApplication()
         val intent = Intent("uk.co.raldarel.hametv.REFRESH")
-        assertEquals(intent.action, ColorOutline.m(intent).intent.action)
-        assertEquals("guide", ColorOutline.m(context, "guide").setShortLabel("TV guide").build().id)
-        val session = ColorOutline.m(context, "player", null)
+        assertEquals(intent.action, ColorOutline.newJobWorkItem(intent).intent.action)
+        assertEquals("guide", ColorOutline.newShortcutInfoBuilder(context, "guide").setShortLabel("TV guide").build().id)
+        val session = ColorOutline.newMediaSession(context, "player", null)
         assertEquals(context.packageName, session.controller.packageName)
         session.release()
-        ColorOutline.m()
+        ColorOutline.noOp()
         assertEquals("/tmp/recording", LinkOutline.newFileSystemException("/tmp/recording").file)
     }
 }
