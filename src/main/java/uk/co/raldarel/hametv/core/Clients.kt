@@ -17,7 +17,7 @@ private fun canonicalConfigEncode(value: Any?): String = when (value) {
     null -> "null"
     is Boolean, is Int, is Long, is Short, is Byte -> value.toString()
     is String -> canonicalConfigQuote(value)
-    is Map<*, *> -> value.entries.map { (it.key as? String ?: throw IllegalArgumentException("Config keys must be strings")) to it.value as Any? }
+    is Map<*, *> -> value.entries.map { (it.key as? String ?: throw IllegalArgumentException("Config keys must be strings")) to it.value }
         .sortedBy { it.first }
         .joinToString(",", "{", "}") { (key, v) -> canonicalConfigQuote(key) + ":" + canonicalConfigEncode(v) }
     is List<*> -> value.joinToString(",", "[", "]", transform = ::canonicalConfigEncode)
