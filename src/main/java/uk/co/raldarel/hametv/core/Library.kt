@@ -31,8 +31,8 @@ fun libraryKindOf(item: Map<String, Any?>): LibraryKind {
 }
 
 fun parseLibrary(items: List<Map<String, Any?>>): Library {
-    var movies = mutableListOf<LibraryItem>()
-    var shows = mutableListOf<LibraryItem>()
+    val movies = mutableListOf<LibraryItem>()
+    val shows = mutableListOf<LibraryItem>()
     for (raw in items) {
         // Items without a title or name are skipped.
         val (kind, item) = parseLibraryItem(raw) ?: continue
