@@ -41,9 +41,7 @@ data class EpgGrid(
             val slotSec = slotMinutes * 60L
             // floorDiv rounds down even for negative epochs; e.g. 21:47 with 30-minute slots
             // floors to 21:30.
-            var floor = Math.floorDiv(now, slotSec) * slotSec
-            floor += pageOffset * windowMinutes * 60L
-            return floor
+            return Math.floorDiv(now, slotSec) * slotSec + pageOffset * windowMinutes * 60L
         }
 
         fun build(
